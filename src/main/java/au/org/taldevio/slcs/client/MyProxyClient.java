@@ -2,7 +2,9 @@ package au.org.taldevio.slcs.client;
 
 import au.edu.jaltevex.desktopshibboleth.idp.IDP;
 
+import java.lang.reflect.Field;
 import java.security.PrivateKey;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.httpclient.Credentials;
@@ -10,6 +12,7 @@ import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.log4j.Logger;
 import org.glite.slcs.pki.Certificate;
 import org.glite.slcs.pki.bouncycastle.Codec;
+import org.globus.gsi.gssapi.GlobusGSSContextImpl;
 import org.globus.myproxy.InitParams;
 import org.globus.myproxy.MyProxy;
 import org.globus.myproxy.MyProxyException;
@@ -23,6 +26,17 @@ import org.ietf.jgss.GSSManager;
  * Stores credentials on, and retrieves them from, the MyProxy server named in SLCSConfig.
  */
 public class MyProxyClient {
+
+	static {
+		// JGlobus offers only TLSv1 and SSLv3, which Java 8u291+ and MyProxy servers refuse.
+		try {
+			Field protocols = GlobusGSSContextImpl.class.getDeclaredField("ENABLED_PROTOCOLS");
+			protocols.setAccessible(true);
+			Arrays.fill((String[]) protocols.get(null), "TLSv1.2");
+		} catch (ReflectiveOperationException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
 
 	private MyProxy myproxy = null;
 	private Logger log = Logger.getLogger(this.getClass());

@@ -1,0 +1,211 @@
+/*
+ * Stand-in for the SLCS server and its 40 IdPs, which can't be had here, on https://localhost:8443
+ * with a certificate of the stand-in CA. /idps lists the IdPs; IdP N (/idp/N) checks HTTP Basic
+ * credentials against the users file and sends the client on to target with a one-time assertion;
+ * /login answers it with a Subject computed from user and IdP, a token and the extensions to ask
+ * for; /certificate checks token and subject and signs the request's key with the stand-in CA,
+ * copying its extensions. Errors answer an HTTP error code with a one-line message.
+ * Arguments: the folder with ca.pem, ca.key, host.pem and host.key; the users file (user=password).
+ */
+package standin;
+
+import com.sun.net.httpserver.*;
+import java.io.*;
+import java.math.BigInteger;
+import java.net.*;
+import java.security.*;
+import java.security.cert.*;
+import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
+import javax.net.ssl.*;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.pkcs.*;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.openssl.*;
+import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
+
+public class SLCSServer {
+
+	static final String BASE = "https://localhost:8443";
+	static final int IDPS = 40;
+
+	static final SecureRandom random = new SecureRandom();
+	/** One-time assertions and authorization tokens, each to the subject it was given for. */
+	static final Map<String, String> assertions = new ConcurrentHashMap<>();
+	static final Map<String, String> tokens = new ConcurrentHashMap<>();
+	static final Properties users = new Properties();
+	static X509Certificate caCert;
+	static PrivateKey caKey;
+
+	/** An answer other than 200 OK: a redirect or an HTTP error. */
+	static class Answer extends Exception {
+		final int code;
+
+		Answer(int code, String message) {
+			super(message);
+			this.code = code;
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		File dir = new File(args[0]);
+		users.load(new FileReader(args[1]));
+		caCert = certificate(new File(dir, "ca.pem"));
+		caKey = key(new File(dir, "ca.key"));
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		keyStore.load(null, null);
+		keyStore.setKeyEntry("host", key(new File(dir, "host.key")), new char[0],
+				new X509Certificate[] { certificate(new File(dir, "host.pem")), caCert });
+		KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
+		keys.init(keyStore, new char[0]);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keys.getKeyManagers(), null, null);
+
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", 8443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(context));
+		server.createContext("/", SLCSServer::handle);
+		server.start();
+		System.out.println("SLCS stand-in on " + BASE);
+	}
+
+	static void handle(HttpExchange exchange) throws IOException {
+		int code = 200;
+		String body;
+		try {
+			body = answer(exchange);
+		} catch (Answer e) {
+			code = e.code;
+			body = e.getMessage() + "\n";
+		} catch (Exception e) {
+			code = 500;
+			body = e + "\n";
+		}
+		byte[] bytes = body.getBytes("UTF-8");
+		exchange.sendResponseHeaders(code, bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+
+	static String answer(HttpExchange exchange) throws Exception {
+		String path = exchange.getRequestURI().getPath();
+		Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
+		if (path.equals("/idps")) {
+			StringBuilder list = new StringBuilder();
+			for (int i = 1; i <= IDPS; i++) {
+				list.append(BASE).append("/idp/").append(i).append(" Example IdP ").append(i).append('\n');
+			}
+			return list.toString();
+		}
+		if (path.matches("/idp/\\d+") && Integer.parseInt(path.substring(5)) <= IDPS) {
+			String user = user(exchange.getRequestHeaders().getFirst("Authorization"));
+			String assertion = newSecret();
+			assertions.put(assertion, "CN=" + user + ",OU=Example IdP " + path.substring(5)
+					+ ",O=SLCS Stand-in");
+			exchange.getResponseHeaders().set("Location", params.get("target") + "?assertion=" + assertion);
+			throw new Answer(302, "Signed in");
+		}
+		if (path.equals("/login")) {
+			String subject = assertions.remove(String.valueOf(params.get("assertion")));
+			if (subject == null) {
+				throw new Answer(403, "Unknown or used assertion");
+			}
+			String token = newSecret();
+			tokens.put(token, subject);
+			String user = subject.substring(3, subject.indexOf(','));
+			return "<?xml version=\"1.0\"?>\n<SLCSLoginResponse><Status>Success</Status>"
+					+ "<AuthorizationToken>" + token + "</AuthorizationToken>"
+					+ "<CertificateRequest url=\"" + BASE + "/certificate\"><Subject>" + subject + "</Subject>"
+					+ "<CertificateExtension name=\"KeyUsage\" oid=\"2.5.29.15\" critical=\"true\">"
+					+ "DigitalSignature,KeyEncipherment</CertificateExtension>"
+					+ "<CertificateExtension name=\"SubjectAltName\" oid=\"2.5.29.17\" critical=\"false\">"
+					+ "email:" + user + "@example.org</CertificateExtension>"
+					+ "</CertificateRequest></SLCSLoginResponse>\n";
+		}
+		if (path.equals("/certificate") && exchange.getRequestMethod().equals("POST")) {
+			Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
+			params = params(body.hasNext() ? body.next() : "");
+			return "<?xml version=\"1.0\"?>\n<SLCSCertificateResponse><Status>Success</Status>"
+					+ issue(tokens.remove(String.valueOf(params.get("AuthorizationToken"))),
+							params.get("CertificateSigningRequest"))
+					+ "</SLCSCertificateResponse>\n";
+		}
+		throw new Answer(404, "Not found: " + path);
+	}
+
+	/**
+	 * @return the user whose HTTP Basic credentials match the users file
+	 */
+	static String user(String authorization) throws Answer {
+		if (authorization != null && authorization.startsWith("Basic ")) {
+			String[] pair = new String(Base64.getDecoder().decode(authorization.substring(6).trim()))
+					.split(":", 2);
+			if (pair.length == 2 && pair[1].equals(users.getProperty(pair[0]))) {
+				return pair[0];
+			}
+		}
+		throw new Answer(401, "Wrong username or password");
+	}
+
+	/**
+	 * @return the Subject and Certificate elements for the request, which must be for subject
+	 */
+	static String issue(String subject, String pem) throws Exception {
+		if (subject == null) {
+			throw new Answer(403, "Unknown or used authorization token");
+		}
+		JcaPKCS10CertificationRequest request = new JcaPKCS10CertificationRequest(
+				(PKCS10CertificationRequest) new PEMParser(new StringReader(String.valueOf(pem))).readObject());
+		if (!request.getSubject().equals(new X500Name(subject))) {
+			throw new Answer(400, "The request is not for " + subject);
+		}
+		long now = System.currentTimeMillis();
+		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(caCert,
+				new BigInteger(64, random), new Date(now - 300000), new Date(now + 86400000),
+				request.getSubject(), request.getPublicKey());
+		for (org.bouncycastle.asn1.pkcs.Attribute attribute : request
+				.getAttributes(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest)) {
+			Extensions extensions = Extensions.getInstance(attribute.getAttrValues().getObjectAt(0));
+			for (ASN1ObjectIdentifier oid : extensions.getExtensionOIDs()) {
+				builder.addExtension(oid, extensions.getExtension(oid).isCritical(),
+						extensions.getExtension(oid).getParsedValue());
+			}
+		}
+		StringWriter cert = new StringWriter();
+		PEMWriter writer = new PEMWriter(cert);
+		writer.writeObject(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(caKey)));
+		writer.close();
+		return "<Subject>" + subject + "</Subject><Certificate>" + cert + "</Certificate>";
+	}
+
+	static Map<String, String> params(String query) throws IOException {
+		Map<String, String> params = new HashMap<>();
+		for (String pair : query == null ? new String[0] : query.split("&")) {
+			String[] nameValue = pair.split("=", 2);
+			params.put(URLDecoder.decode(nameValue[0], "UTF-8"),
+					nameValue.length < 2 ? "" : URLDecoder.decode(nameValue[1], "UTF-8"));
+		}
+		return params;
+	}
+
+	static String newSecret() {
+		return new BigInteger(128, random).toString(16);
+	}
+
+	static X509Certificate certificate(File pem) throws Exception {
+		try (FileInputStream in = new FileInputStream(pem)) {
+			return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+		}
+	}
+
+	static PrivateKey key(File pem) throws Exception {
+		try (PEMParser parser = new PEMParser(new FileReader(pem))) {
+			return new JcaPEMKeyConverter().getPrivateKey((PrivateKeyInfo) parser.readObject());
+		}
+	}
+}
