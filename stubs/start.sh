@@ -1,8 +1,7 @@
 #!/usr/bin/env bash
-# Starts the stand-ins in the background, doing nothing for what already runs: Debian's real
-# myproxy-server on localhost:7512 and the SLCS server and IdPs stand-in (standin.SLCSServer) on
-# https://localhost:8443. Installs what is missing first, and makes the stand-in CA and the host
-# certificate (CN=localhost) once, in stubs/run, where the logs and pid files go too.
+# Starts Debian's myproxy-server on localhost:7512 and standin.SLCSServer on localhost:8443 in the
+# background, unless they run; installs what is missing and makes the stand-in CA and the host
+# certificate once, in stubs/run, with the logs and pid files.
 set -eu
 cd "$(dirname "$0")/.."
 run=stubs/run
@@ -27,6 +26,10 @@ if [ ! -f $run/host.pem ]; then
 	openssl x509 -req -sha256 -days 3650 -in $run/host.csr -CA $run/ca.pem -CAkey $run/ca.key \
 		-CAcreateserial -extfile $run/host.ext -out $run/host.pem
 	chmod 600 $run/*.key
+	for name in ca host; do
+		openssl pkcs12 -export -name $name -in $run/$name.pem -inkey $run/$name.key \
+			-passout pass:stand-in -out $run/$name.p12
+	done
 fi
 certs=/etc/grid-security/certificates
 mkdir -p $certs

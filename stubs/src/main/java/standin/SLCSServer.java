@@ -5,7 +5,7 @@
  * /login answers it with a Subject computed from user and IdP, a token and the extensions to ask
  * for; /certificate checks token and subject and signs the request's key with the stand-in CA,
  * copying its extensions. Errors answer an HTTP error code with a one-line message.
- * Arguments: the folder with ca.pem, ca.key, host.pem and host.key; the users file (user=password).
+ * Arguments: the folder with ca.p12 and host.p12 (password stand-in); the users file (user=password).
  */
 package standin;
 
@@ -24,7 +24,6 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.openssl.*;
-import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
@@ -33,6 +32,7 @@ public class SLCSServer {
 
 	static final String BASE = "https://localhost:8443";
 	static final int IDPS = 40;
+	static final char[] PASSWORD = "stand-in".toCharArray();
 
 	static final SecureRandom random = new SecureRandom();
 	/** One-time assertions and authorization tokens, each to the subject it was given for. */
@@ -53,19 +53,14 @@ public class SLCSServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		File dir = new File(args[0]);
 		users.load(new FileReader(args[1]));
-		caCert = certificate(new File(dir, "ca.pem"));
-		caKey = key(new File(dir, "ca.key"));
-		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		keyStore.load(null, null);
-		keyStore.setKeyEntry("host", key(new File(dir, "host.key")), new char[0],
-				new X509Certificate[] { certificate(new File(dir, "host.pem")), caCert });
+		KeyStore ca = keyStore(args[0] + "/ca.p12");
+		caCert = (X509Certificate) ca.getCertificate("ca");
+		caKey = (PrivateKey) ca.getKey("ca", PASSWORD);
 		KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
-		keys.init(keyStore, new char[0]);
+		keys.init(keyStore(args[0] + "/host.p12"), PASSWORD);
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(keys.getKeyManagers(), null, null);
-
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", 8443), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(context));
 		server.createContext("/", SLCSServer::handle);
@@ -197,15 +192,9 @@ public class SLCSServer {
 		return new BigInteger(128, random).toString(16);
 	}
 
-	static X509Certificate certificate(File pem) throws Exception {
-		try (FileInputStream in = new FileInputStream(pem)) {
-			return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
-		}
-	}
-
-	static PrivateKey key(File pem) throws Exception {
-		try (PEMParser parser = new PEMParser(new FileReader(pem))) {
-			return new JcaPEMKeyConverter().getPrivateKey((PrivateKeyInfo) parser.readObject());
-		}
+	static KeyStore keyStore(String file) throws Exception {
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(new FileInputStream(file), PASSWORD);
+		return store;
 	}
 }

@@ -3,6 +3,8 @@ package au.org.taldevio.slcs.client;
 import au.edu.jaltevex.desktopshibboleth.idp.IDP;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -48,6 +50,8 @@ import org.bouncycastle.openssl.PEMWriter;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import org.glite.slcs.pki.Certificate;
+import org.globus.gsi.OpenSSLKey;
+import org.globus.gsi.bc.BouncyCastleOpenSSLKey;
 import org.ietf.jgss.GSSCredential;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -73,8 +77,6 @@ public class SLCSClient {
 	/**
 	 * @return the identity providers that the SLCS server publishes, one a line: the URL where
 	 *         users sign in, a space, the name
-	 * @throws SLCSServerException
-	 *             when the server answers with an HTTP error
 	 */
 	public List<IDP> getAvailableIDPs() throws IOException {
 		BufferedReader in = new BufferedReader(new InputStreamReader(execute(new GetMethod(
@@ -89,8 +91,7 @@ public class SLCSClient {
 
 	/**
 	 * Signs the user in at the identity provider, gets a short-lived certificate for a new key
-	 * pair from the SLCS server and stores both on MyProxy under the user's username and
-	 * password.
+	 * pair from the SLCS server and stores both on MyProxy under the user's username and password.
 	 * 
 	 * @return the credential stored on MyProxy
 	 * @throws SLCSServerException
@@ -123,6 +124,21 @@ public class SLCSClient {
 					+ certResponse.getStatus());
 		}
 		Certificate cert = Certificate.readPEM(new StringReader(certResponse.getCert()));
+		// Where credential.store is set, PasswdBox asks for the private key's password; when OK
+		// hands one in, the certificate and the key, encrypted with it, are saved there.
+		String store = config.getCredentialStore();
+		if (store != null) {
+			passwd = null;
+			new PasswdBox(this).createAndShowGUI();
+			if (passwd != null) {
+				FileWriter certOut = new FileWriter(new File(store, "usercert.pem"));
+				certOut.write(cert.getPEM());
+				certOut.close();
+				OpenSSLKey key = new BouncyCastleOpenSSLKey(keyPair.getPrivate());
+				key.encrypt(new String(passwd));
+				key.writeTo(new File(store, "userkey.pem").getPath());
+			}
+		}
 		return new MyProxyClient().store(cert, keyPair.getPrivate(), credentials);
 	}
 
@@ -135,8 +151,6 @@ public class SLCSClient {
 	 * for HTTP Basic authentication where they are given.
 	 * 
 	 * @return the body of the answer
-	 * @throws SLCSServerException
-	 *             carrying the server's message when it answers with an HTTP error
 	 */
 	private InputStream execute(HttpMethod method, Credentials credentials) throws IOException {
 		HttpClient client = new HttpClient();
@@ -159,8 +173,7 @@ public class SLCSClient {
 	}
 
 	/**
-	 * Reads an answer of the SLCS server with a namespace aware parser, as the handlers match
-	 * elements on their local names.
+	 * Reads an answer with a namespace aware parser: the handlers match on local names.
 	 */
 	static void parse(InputStream in, DefaultHandler handler) throws Exception {
 		SAXParserFactory factory = SAXParserFactory.newInstance();

@@ -18,16 +18,13 @@ public class ResponseHandlerTest {
 				+ "DigitalSignature</CertificateExtension><CertificateExtension name=\"SubjectAltName\""
 				+ " oid=\"2.5.29.17\">email:a@b.org</CertificateExtension></CertificateRequest>"
 				+ "</SLCSLoginResponse>").getBytes()), handler);
-		assertEquals("Success", handler.getStatus());
-		assertEquals("t0k", handler.getSession());
-		assertEquals("https://slcs/cert", handler.getCertReqUrl());
-		assertEquals("CN=a,O=b", handler.getSubject());
-		CertExtension[] exts = handler.getExts();
-		assertEquals(2, exts.length);
-		assertEquals("KeyUsage 2.5.29.15 true DigitalSignature", exts[0].getName() + " "
-				+ exts[0].getOid() + " " + exts[0].getCritical() + " " + exts[0].getValue());
-		assertEquals("SubjectAltName 2.5.29.17 null email:a@b.org", exts[1].getName() + " "
-				+ exts[1].getOid() + " " + exts[1].getCritical() + " " + exts[1].getValue());
+		assertEquals("Success t0k https://slcs/cert CN=a,O=b", handler.getStatus() + " "
+				+ handler.getSession() + " " + handler.getCertReqUrl() + " " + handler.getSubject());
+		String exts = "";
+		for (CertExtension ext : handler.getExts()) {
+			exts += ext.getName() + " " + ext.getOid() + " " + ext.getCritical() + " " + ext.getValue() + ";";
+		}
+		assertEquals("KeyUsage 2.5.29.15 true DigitalSignature;SubjectAltName 2.5.29.17 null email:a@b.org;", exts);
 	}
 
 	@Test

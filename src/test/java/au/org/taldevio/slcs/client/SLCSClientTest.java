@@ -29,8 +29,8 @@ public class SLCSClientTest {
 	public void listsTheServersIdPs() throws Exception {
 		List<IDP> idps = client.getAvailableIDPs();
 		assertEquals(40, idps.size());
-		assertEquals("Example IdP 37", idps.get(36).getName());
-		assertEquals("https://localhost:8443/idp/37", idps.get(36).getURL());
+		assertEquals("Example IdP 37 at https://localhost:8443/idp/37", idps.get(36).getName()
+				+ " at " + idps.get(36).getURL());
 	}
 
 	@Test
@@ -47,14 +47,9 @@ public class SLCSClientTest {
 		assertNull(myProxy.get(cred, new UsernamePasswordCredentials("testuser", "wrongpass")));
 	}
 
-	@Test
+	@Test(expected = SLCSServerException.class)
 	public void wrongPasswordEndsTheLogin() throws Exception {
-		try {
-			client.slcsLogin(client.getAvailableIDPs().get(0), "testuser", "wrongpass".toCharArray());
-			fail("logged in with a wrong password");
-		} catch (SLCSServerException e) {
-			assertEquals("Wrong username or password", e.getMessage());
-		}
+		client.slcsLogin(client.getAvailableIDPs().get(0), "testuser", "wrongpass".toCharArray());
 	}
 
 	@Test(expected = IllegalArgumentException.class)

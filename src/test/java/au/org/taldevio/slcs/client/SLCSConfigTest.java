@@ -11,15 +11,18 @@ public class SLCSConfigTest {
 	private final SLCSConfig config = SLCSConfig.getInstance();
 
 	@Test
-	public void proxyComesFromSetterThenSystemPropertyThenFile() {
+	public void settingsComeFromSetterThenSystemPropertyThenFileThenDefault() {
 		Properties file = config.prop;
 		config.prop = new Properties();
 		try {
-			assertNull(config.getProxyHost());
-			assertEquals(-1, config.getProxyPort());
+			assertEquals("null -1 1024 false", config.getProxyHost() + " " + config.getProxyPort()
+					+ " " + config.getKeySize() + " " + config.isSSLBlindTrust());
 			config.prop.setProperty("proxy.host", "file");
 			config.prop.setProperty("proxy.port", "1");
-			assertEquals("file 1", config.getProxyHost() + " " + config.getProxyPort());
+			config.prop.setProperty("key.size", "big");
+			config.prop.setProperty("ssl.blindtrust", "TRUE");
+			assertEquals("file 1 1024 true", config.getProxyHost() + " " + config.getProxyPort()
+					+ " " + config.getKeySize() + " " + config.isSSLBlindTrust());
 			System.setProperty("proxyHost", "system");
 			System.setProperty("proxyPort", "2");
 			assertEquals("system 2", config.getProxyHost() + " " + config.getProxyPort());
@@ -32,22 +35,6 @@ public class SLCSConfigTest {
 			config.setProxyPort(-1);
 			System.clearProperty("proxyHost");
 			System.clearProperty("proxyPort");
-		}
-	}
-
-	@Test
-	public void keySizeAndBlindTrustFallBack() {
-		Properties file = config.prop;
-		config.prop = new Properties();
-		try {
-			assertEquals(1024, config.getKeySize());
-			assertFalse(config.isSSLBlindTrust());
-			config.prop.setProperty("key.size", "big");
-			config.prop.setProperty("ssl.blindtrust", "TRUE");
-			assertEquals(1024, config.getKeySize());
-			assertTrue(config.isSSLBlindTrust());
-		} finally {
-			config.prop = file;
 		}
 	}
 }
