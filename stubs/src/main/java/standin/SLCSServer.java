@@ -1,11 +1,8 @@
 /*
- * Stand-in for the SLCS server and its 40 IdPs, which can't be had here, on https://localhost:8443
- * with a certificate of the stand-in CA. /idps lists the IdPs; IdP N (/idp/N) checks HTTP Basic
- * credentials against the users file and sends the client on to target with a one-time assertion;
- * /login answers it with a Subject computed from user and IdP, a token and the extensions to ask
- * for; /certificate checks token and subject and signs the request's key with the stand-in CA,
- * copying its extensions. Errors answer an HTTP error code with a one-line message.
- * Arguments: the folder with ca.p12 and host.p12 (password stand-in); the users file (user=password).
+ * Stand-in for the SLCS server and its 40 IdPs, on https://localhost:8443. IdP N (/idp/N) checks
+ * HTTP Basic credentials against the users file and sends the client on to target with a one-time
+ * assertion, which /login turns into a subject and a token for /certificate.
+ * Arguments: the folder with ca.p12 and host.p12 (password stand-in); the users file.
  */
 package standin;
 
@@ -31,13 +28,11 @@ import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
 public class SLCSServer {
 
 	static final String BASE = "https://localhost:8443";
-	static final int IDPS = 40;
 	static final char[] PASSWORD = "stand-in".toCharArray();
 
 	static final SecureRandom random = new SecureRandom();
-	/** One-time assertions and authorization tokens, each to the subject it was given for. */
-	static final Map<String, String> assertions = new ConcurrentHashMap<>();
-	static final Map<String, String> tokens = new ConcurrentHashMap<>();
+	/** One-time assertions and tokens, each to its subject. */
+	static final Map<String, String> secrets = new ConcurrentHashMap<>();
 	static final Properties users = new Properties();
 	static X509Certificate caCert;
 	static PrivateKey caKey;
@@ -65,7 +60,6 @@ public class SLCSServer {
 		server.setHttpsConfigurator(new HttpsConfigurator(context));
 		server.createContext("/", SLCSServer::handle);
 		server.start();
-		System.out.println("SLCS stand-in on " + BASE);
 	}
 
 	static void handle(HttpExchange exchange) throws IOException {
@@ -75,16 +69,15 @@ public class SLCSServer {
 			body = answer(exchange);
 		} catch (Answer e) {
 			code = e.code;
-			body = e.getMessage() + "\n";
+			body = e.getMessage();
 		} catch (Exception e) {
 			code = 500;
-			body = e + "\n";
+			body = e.toString();
 		}
-		byte[] bytes = body.getBytes("UTF-8");
+		byte[] bytes = (body + "\n").getBytes("UTF-8");
 		exchange.sendResponseHeaders(code, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
+		exchange.getResponseBody().write(bytes);
+		exchange.close();
 	}
 
 	static String answer(HttpExchange exchange) throws Exception {
@@ -92,64 +85,47 @@ public class SLCSServer {
 		Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
 		if (path.equals("/idps")) {
 			StringBuilder list = new StringBuilder();
-			for (int i = 1; i <= IDPS; i++) {
+			for (int i = 1; i <= 40; i++) {
 				list.append(BASE).append("/idp/").append(i).append(" Example IdP ").append(i).append('\n');
 			}
-			return list.toString();
+			return list.toString().trim();
 		}
-		if (path.matches("/idp/\\d+") && Integer.parseInt(path.substring(5)) <= IDPS) {
-			String user = user(exchange.getRequestHeaders().getFirst("Authorization"));
-			String assertion = newSecret();
-			assertions.put(assertion, "CN=" + user + ",OU=Example IdP " + path.substring(5)
-					+ ",O=SLCS Stand-in");
-			exchange.getResponseHeaders().set("Location", params.get("target") + "?assertion=" + assertion);
+		if (path.matches("/idp/\\d+") && Integer.parseInt(path.substring(5)) <= 40) {
+			String[] user = new String(Base64.getDecoder().decode(String.valueOf(exchange
+					.getRequestHeaders().getFirst("Authorization")).replace("Basic ", ""))).split(":", 2);
+			if (user.length < 2 || !user[1].equals(users.getProperty(user[0]))) {
+				throw new Answer(401, "Wrong username or password");
+			}
+			exchange.getResponseHeaders().set("Location", params.get("target") + "?assertion="
+					+ secret("assertion", "CN=" + user[0] + ",OU=Example IdP " + path.substring(5) + ",O=SLCS Stand-in"));
 			throw new Answer(302, "Signed in");
 		}
 		if (path.equals("/login")) {
-			String subject = assertions.remove(String.valueOf(params.get("assertion")));
+			String subject = secrets.remove("assertion " + params.get("assertion"));
 			if (subject == null) {
 				throw new Answer(403, "Unknown or used assertion");
 			}
-			String token = newSecret();
-			tokens.put(token, subject);
 			String user = subject.substring(3, subject.indexOf(','));
-			return "<?xml version=\"1.0\"?>\n<SLCSLoginResponse><Status>Success</Status>"
-					+ "<AuthorizationToken>" + token + "</AuthorizationToken>"
+			return "<SLCSLoginResponse><Status>Success</Status>"
+					+ "<AuthorizationToken>" + secret("token", subject) + "</AuthorizationToken>"
 					+ "<CertificateRequest url=\"" + BASE + "/certificate\"><Subject>" + subject + "</Subject>"
 					+ "<CertificateExtension name=\"KeyUsage\" oid=\"2.5.29.15\" critical=\"true\">"
 					+ "DigitalSignature,KeyEncipherment</CertificateExtension>"
 					+ "<CertificateExtension name=\"SubjectAltName\" oid=\"2.5.29.17\" critical=\"false\">"
 					+ "email:" + user + "@example.org</CertificateExtension>"
-					+ "</CertificateRequest></SLCSLoginResponse>\n";
+					+ "</CertificateRequest></SLCSLoginResponse>";
 		}
-		if (path.equals("/certificate") && exchange.getRequestMethod().equals("POST")) {
-			Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
-			params = params(body.hasNext() ? body.next() : "");
-			return "<?xml version=\"1.0\"?>\n<SLCSCertificateResponse><Status>Success</Status>"
-					+ issue(tokens.remove(String.valueOf(params.get("AuthorizationToken"))),
+		if (path.equals("/certificate")) {
+			params = params(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+			return "<SLCSCertificateResponse><Status>Success</Status>"
+					+ issue(secrets.remove("token " + params.get("AuthorizationToken")),
 							params.get("CertificateSigningRequest"))
-					+ "</SLCSCertificateResponse>\n";
+					+ "</SLCSCertificateResponse>";
 		}
 		throw new Answer(404, "Not found: " + path);
 	}
 
-	/**
-	 * @return the user whose HTTP Basic credentials match the users file
-	 */
-	static String user(String authorization) throws Answer {
-		if (authorization != null && authorization.startsWith("Basic ")) {
-			String[] pair = new String(Base64.getDecoder().decode(authorization.substring(6).trim()))
-					.split(":", 2);
-			if (pair.length == 2 && pair[1].equals(users.getProperty(pair[0]))) {
-				return pair[0];
-			}
-		}
-		throw new Answer(401, "Wrong username or password");
-	}
-
-	/**
-	 * @return the Subject and Certificate elements for the request, which must be for subject
-	 */
+	/** @return the Subject and Certificate elements for the request, which must be for subject */
 	static String issue(String subject, String pem) throws Exception {
 		if (subject == null) {
 			throw new Answer(403, "Unknown or used authorization token");
@@ -182,14 +158,16 @@ public class SLCSServer {
 		Map<String, String> params = new HashMap<>();
 		for (String pair : query == null ? new String[0] : query.split("&")) {
 			String[] nameValue = pair.split("=", 2);
-			params.put(URLDecoder.decode(nameValue[0], "UTF-8"),
-					nameValue.length < 2 ? "" : URLDecoder.decode(nameValue[1], "UTF-8"));
+			params.put(nameValue[0], URLDecoder.decode(nameValue[1], "UTF-8"));
 		}
 		return params;
 	}
 
-	static String newSecret() {
-		return new BigInteger(128, random).toString(16);
+	/** @return a new secret of the kind, for the subject */
+	static String secret(String kind, String subject) {
+		String secret = new BigInteger(128, random).toString(16);
+		secrets.put(kind + " " + secret, subject);
+		return secret;
 	}
 
 	static KeyStore keyStore(String file) throws Exception {

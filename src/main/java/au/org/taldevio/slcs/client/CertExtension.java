@@ -7,9 +7,6 @@ public class CertExtension {
 
 	private String name;
 	private String oid;
-	/**
-	 * "true" when the extension is critical, as the server's attribute says.
-	 */
 	private String critical;
 	private String value;
 

@@ -29,15 +29,13 @@ import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpStatus;
-import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
-import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
-import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
+import org.apache.commons.httpclient.protocol.SSLProtocolSocketFactory;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
@@ -56,8 +54,7 @@ import org.ietf.jgss.GSSCredential;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Client of the SLCS server: lists its identity providers, signs the user in at one of them, gets
- * a short-lived certificate for a new key pair and stores both on MyProxy.
+ * Client of the SLCS server: signs the user in at an IdP and gets a short-lived certificate.
  */
 public class SLCSClient {
 
@@ -69,14 +66,10 @@ public class SLCSClient {
 
 	private SLCSConfig config = SLCSConfig.getInstance();
 
-	/**
-	 * The private key's password, as PasswdBox hands it in.
-	 */
 	private char[] passwd;
 
 	/**
-	 * @return the identity providers that the SLCS server publishes, one a line: the URL where
-	 *         users sign in, a space, the name
+	 * @return the IdPs that the SLCS server lists, one a line: sign-in URL, a space, the name
 	 */
 	public List<IDP> getAvailableIDPs() throws IOException {
 		BufferedReader in = new BufferedReader(new InputStreamReader(execute(new GetMethod(
@@ -90,8 +83,8 @@ public class SLCSClient {
 	}
 
 	/**
-	 * Signs the user in at the identity provider, gets a short-lived certificate for a new key
-	 * pair from the SLCS server and stores both on MyProxy under the user's username and password.
+	 * Signs the user in at the IdP, gets a certificate for a new key pair and stores both on
+	 * MyProxy under the user's username and password.
 	 * 
 	 * @return the credential stored on MyProxy
 	 * @throws SLCSServerException
@@ -100,15 +93,11 @@ public class SLCSClient {
 	public GSSCredential slcsLogin(IDP idp, String username, char[] password) throws Exception {
 		UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(username,
 				new String(password));
-		// The identity provider sends the signed-in user on to the SLCS login with an assertion.
-		GetMethod login = new GetMethod(idp.getURL());
-		login.setQueryString(new NameValuePair[] { new NameValuePair("target",
-				config.getSLCSServer() + "/login") });
+		// The IdP sends the signed-in user on to the SLCS login with an assertion.
 		SlcsLoginResponseHandler loginResponse = new SlcsLoginResponseHandler();
-		parse(execute(login, credentials), loginResponse);
-		if (!"Success".equals(loginResponse.getStatus())) {
-			throw new SLCSServerException("SLCS login failed: " + loginResponse.getStatus());
-		}
+		parse(execute(new GetMethod(idp.getURL() + "?target=" + config.getSLCSServer() + "/login"),
+				credentials), loginResponse);
+		checkStatus(loginResponse.getStatus());
 
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(config.getKeySize());
@@ -119,10 +108,7 @@ public class SLCSClient {
 				loginResponse.getSubject(), loginResponse.getExts()));
 		SLCSCertResponseHandler certResponse = new SLCSCertResponseHandler();
 		parse(execute(certRequest, null), certResponse);
-		if (!"Success".equals(certResponse.getStatus())) {
-			throw new SLCSServerException("SLCS certificate request failed: "
-					+ certResponse.getStatus());
-		}
+		checkStatus(certResponse.getStatus());
 		Certificate cert = Certificate.readPEM(new StringReader(certResponse.getCert()));
 		// Where credential.store is set, PasswdBox asks for the private key's password; when OK
 		// hands one in, the certificate and the key, encrypted with it, are saved there.
@@ -147,8 +133,7 @@ public class SLCSClient {
 	}
 
 	/**
-	 * Sends the request through the HTTP proxy that SLCSConfig names now, with the credentials
-	 * for HTTP Basic authentication where they are given.
+	 * Sends the request through SLCSConfig's HTTP proxy, with the credentials where given.
 	 * 
 	 * @return the body of the answer
 	 */
@@ -172,6 +157,12 @@ public class SLCSClient {
 		return method.getResponseBodyAsStream();
 	}
 
+	private static void checkStatus(String status) {
+		if (!"Success".equals(status)) {
+			throw new SLCSServerException("The SLCS server answered " + status);
+		}
+	}
+
 	/**
 	 * Reads an answer with a namespace aware parser: the handlers match on local names.
 	 */
@@ -182,8 +173,7 @@ public class SLCSClient {
 	}
 
 	/**
-	 * @return a PKCS#10 request in PEM for the subject and the key pair's public key, asking for
-	 *         each of the extensions
+	 * @return a PKCS#10 request in PEM for the subject and the key pair, asking for the extensions
 	 */
 	private static String createCertificateRequest(KeyPair keyPair, String subject,
 			CertExtension[] exts) throws Exception {
@@ -203,14 +193,13 @@ public class SLCSClient {
 	}
 
 	/**
-	 * Encodes the value of a KeyUsage extension ("DigitalSignature,KeyEncipherment") or of a
-	 * SubjectAltName extension ("email:user@example.org").
+	 * Encodes a KeyUsage ("DigitalSignature,KeyEncipherment") or SubjectAltName ("email:a@b.org").
 	 */
 	private static ASN1Encodable encode(CertExtension ext) throws Exception {
 		if (ext.getName().equals("KeyUsage")) {
 			int bits = 0;
 			for (String usage : ext.getValue().split(",")) {
-				// Each usage is the name of a KeyUsage bit, capitalised.
+				// Each is the name of a KeyUsage bit, capitalised.
 				usage = usage.trim();
 				bits |= KeyUsage.class.getField(
 						Character.toLowerCase(usage.charAt(0)) + usage.substring(1)).getInt(null);
@@ -226,10 +215,9 @@ public class SLCSClient {
 	}
 
 	/**
-	 * Opens HTTPS connections that trust any server certificate while ssl.blindtrust is set, and
-	 * with the JVM's normal trust otherwise.
+	 * Opens HTTPS connections that trust any server while ssl.blindtrust is set.
 	 */
-	private static class HttpsSocketFactory implements SecureProtocolSocketFactory,
+	private static class HttpsSocketFactory extends SSLProtocolSocketFactory implements
 			X509TrustManager {
 
 		private SSLSocketFactory factory() throws IOException {
@@ -259,14 +247,9 @@ public class SLCSClient {
 			return factory().createSocket(host, port);
 		}
 
-		public Socket createSocket(String host, int port, InetAddress localAddress, int localPort)
+		public Socket createSocket(String host, int port, InetAddress local, int localPort)
 				throws IOException {
-			return factory().createSocket(host, port, localAddress, localPort);
-		}
-
-		public Socket createSocket(String host, int port, InetAddress localAddress,
-				int localPort, HttpConnectionParams params) throws IOException {
-			return createSocket(host, port, localAddress, localPort);
+			return factory().createSocket(host, port, local, localPort);
 		}
 
 		public Socket createSocket(Socket socket, String host, int port, boolean autoClose)

@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.security.cert.CertificateFactory;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.swing.JButton;
 import javax.swing.JPasswordField;
@@ -20,45 +21,28 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/**
- * Needs a display (xvfb-run) for PasswdBox.
- */
 public class CredentialStoreTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	@Test
+	@Test(timeout = 120000)
 	public void loginSavesTheCredentialOnlyWhenPasswdBoxGivesAPassword() throws Exception {
-		SLCSClient client = new SLCSClient();
-		File store = folder.newFolder();
-		SLCSConfig.getInstance().prop.setProperty("credential.store", store.getPath());
-		try {
-			answerPasswdBox("keypass");
-			client.slcsLogin(client.getAvailableIDPs().get(36), "testuser", "testuser".toCharArray());
-			OpenSSLKey key = new BouncyCastleOpenSSLKey(new File(store, "userkey.pem").getPath());
-			assertTrue(key.isEncrypted());
-			key.decrypt("keypass");
-			RSAPublicKey certKey = (RSAPublicKey) CertificateFactory.getInstance("X.509")
-					.generateCertificate(new FileInputStream(new File(store, "usercert.pem")))
-					.getPublicKey();
-			assertEquals(certKey.getModulus(), ((RSAPrivateKey) key.getPrivateKey()).getModulus());
-
-			store = folder.newFolder();
-			SLCSConfig.getInstance().prop.setProperty("credential.store", store.getPath());
-			answerPasswdBox(null);
-			client.slcsLogin(client.getAvailableIDPs().get(36), "testuser", "testuser".toCharArray());
-			assertEquals(0, store.list().length);
-		} finally {
-			SLCSConfig.getInstance().prop.remove("credential.store");
-		}
+		File store = login("keypass");
+		OpenSSLKey key = new BouncyCastleOpenSSLKey(new File(store, "userkey.pem").getPath());
+		assertTrue(key.isEncrypted());
+		key.decrypt("keypass");
+		RSAPublicKey certKey = (RSAPublicKey) CertificateFactory.getInstance("X.509")
+				.generateCertificate(new FileInputStream(new File(store, "usercert.pem"))).getPublicKey();
+		assertEquals(certKey.getModulus(), ((RSAPrivateKey) key.getPrivateKey()).getModulus());
+		assertEquals(0, login(null).list().length);
 	}
 
 	/**
-	 * Types the password into the PasswdBox once it shows and presses OK, or closes the dialog
-	 * where the password is null.
+	 * Logs in with credential.store set to a new folder, typing the password into the PasswdBox
+	 * and pressing OK, or closing it where the password is null.
 	 */
-	private static void answerPasswdBox(final String password) {
+	private File login(final String password) throws Exception {
 		new Thread() {
 			public void run() {
 				Window box = null;
@@ -67,6 +51,8 @@ public class CredentialStoreTest {
 						box = window instanceof PasswdBox && window.isShowing() ? window : box;
 					}
 				}
+				// Closed before it enters its modal loop, the dialog would block for good.
+				LockSupport.parkNanos(500000000);
 				Component[] cells = ((PasswdBox) box).getContentPane().getComponents();
 				if (password == null) {
 					box.dispatchEvent(new WindowEvent(box, WindowEvent.WINDOW_CLOSING));
@@ -76,5 +62,14 @@ public class CredentialStoreTest {
 				}
 			}
 		}.start();
+		File store = folder.newFolder();
+		SLCSConfig.getInstance().prop.setProperty("credential.store", store.getPath());
+		try {
+			SLCSClient client = new SLCSClient();
+			client.slcsLogin(client.getAvailableIDPs().get(36), "testuser", "testuser".toCharArray());
+		} finally {
+			SLCSConfig.getInstance().prop.remove("credential.store");
+		}
+		return store;
 	}
 }

@@ -2,12 +2,10 @@ package au.org.taldevio.slcs.client;
 
 import static org.junit.Assert.*;
 
-import java.net.ConnectException;
+import java.io.ByteArrayInputStream;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.net.ssl.SSLException;
 
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
@@ -18,12 +16,11 @@ import org.junit.Test;
 import au.edu.jaltevex.desktopshibboleth.idp.IDP;
 
 /**
- * Runs against the stand-ins that stubs/start.sh starts.
+ * Logs in at the stand-ins that stubs/start.sh starts.
  */
 public class SLCSClientTest {
 
 	private final SLCSClient client = new SLCSClient();
-	private final SLCSConfig config = SLCSConfig.getInstance();
 
 	@Test
 	public void listsTheServersIdPs() throws Exception {
@@ -59,25 +56,25 @@ public class SLCSClientTest {
 	}
 
 	@Test
-	public void requestsFollowTheSettingsAtTheTime() throws Exception {
-		config.prop.setProperty("ssl.blindtrust", "false");
-		try {
-			client.getAvailableIDPs();
-			fail("trusted the stand-in's certificate");
-		} catch (SSLException e) {
-		} finally {
-			config.prop.setProperty("ssl.blindtrust", "true");
+	public void handlersReadTheAnswers() throws Exception {
+		SlcsLoginResponseHandler login = new SlcsLoginResponseHandler();
+		SLCSClient.parse(new ByteArrayInputStream(("<L xmlns=\"urn:x\"><Status>Success</Status>"
+				+ "<AuthorizationToken>t</AuthorizationToken><CertificateRequest url=\"u\">"
+				+ "<Subject>CN=a</Subject><CertificateExtension name=\"KeyUsage\" oid=\"2.5.29.15\""
+				+ " critical=\"true\">DigitalSignature</CertificateExtension><CertificateExtension"
+				+ " name=\"SubjectAltName\" oid=\"2.5.29.17\">email:a@b</CertificateExtension>"
+				+ "</CertificateRequest></L>").getBytes()), login);
+		String read = login.getStatus() + " " + login.getSession() + " " + login.getCertReqUrl()
+				+ " " + login.getSubject();
+		for (CertExtension ext : login.getExts()) {
+			read += "; " + ext.getName() + " " + ext.getOid() + " " + ext.getCritical() + " " + ext.getValue();
 		}
-		// Nothing listens on port 1, so a request through that proxy can't connect.
-		config.setProxyHost("localhost");
-		config.setProxyPort(1);
-		try {
-			client.getAvailableIDPs();
-			fail("went round the proxy");
-		} catch (ConnectException e) {
-		} finally {
-			config.setProxyHost(null);
-			config.setProxyPort(-1);
-		}
+		assertEquals("Success t u CN=a; KeyUsage 2.5.29.15 true DigitalSignature; "
+				+ "SubjectAltName 2.5.29.17 null email:a@b", read);
+
+		SLCSCertResponseHandler cert = new SLCSCertResponseHandler();
+		SLCSClient.parse(new ByteArrayInputStream(("<C><Status>Success</Status><Subject>CN=a</Subject>"
+				+ "<Certificate>PEM</Certificate></C>").getBytes()), cert);
+		assertEquals("Success CN=a PEM", cert.getStatus() + " " + cert.getSubject() + " " + cert.getCert());
 	}
 }

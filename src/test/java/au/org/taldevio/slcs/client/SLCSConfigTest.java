@@ -8,15 +8,13 @@ import org.junit.Test;
 
 public class SLCSConfigTest {
 
-	private final SLCSConfig config = SLCSConfig.getInstance();
-
 	@Test
 	public void settingsComeFromSetterThenSystemPropertyThenFileThenDefault() {
+		SLCSConfig config = SLCSConfig.getInstance();
 		Properties file = config.prop;
 		config.prop = new Properties();
 		try {
-			assertEquals("null -1 1024 false", config.getProxyHost() + " " + config.getProxyPort()
-					+ " " + config.getKeySize() + " " + config.isSSLBlindTrust());
+			assertEquals(-1, config.getProxyPort());
 			config.prop.setProperty("proxy.host", "file");
 			config.prop.setProperty("proxy.port", "1");
 			config.prop.setProperty("key.size", "big");

@@ -15,9 +15,8 @@ import javax.swing.SpringLayout;
 public class SpringUtilities {
 
 	/**
-	 * Lays the first rows * cols components of parent, which has a SpringLayout, out row by row
-	 * in a grid whose columns are as wide as their widest component and whose rows as high as
-	 * their highest one, and sizes parent to hold it.
+	 * Lays the components of parent, which has a SpringLayout, out row by row in a grid whose
+	 * columns and rows fit their widest and highest component.
 	 */
 	public static void makeCompactGrid(Container parent, int rows, int cols, int initialX,
 			int initialY, int xPad, int yPad) {
@@ -46,7 +45,7 @@ public class SpringUtilities {
 	}
 
 	/**
-	 * @return where each cell of the given sizes starts, with pad after each, and where they end
+	 * @return where each cell starts, with pad after each, and where the last ends
 	 */
 	private static Spring[] offsets(int start, Spring[] sizes, int pad) {
 		Spring[] at = new Spring[sizes.length + 1];

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the desktopshibboleth library's IDP, which no package registry serves: an identity
- * provider's name and the URL where its users sign in.
+ * Stand-in for the desktopshibboleth library's IDP, which no package registry serves.
  */
 package au.edu.jaltevex.desktopshibboleth.idp;
 
@@ -22,9 +21,6 @@ public class IDP {
 		return url;
 	}
 
-	/**
-	 * @return the name, as a list of IdPs shows it
-	 */
 	public String toString() {
 		return name;
 	}

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the gLite SLCS library's Codec, which no package registry serves: writes a private
- * key as PEM through JGlobus.
+ * Stand-in for the gLite SLCS library's Codec, which no package registry serves.
  */
 package org.glite.slcs.pki.bouncycastle;
 
@@ -13,8 +12,7 @@ import org.globus.gsi.bc.BouncyCastleOpenSSLKey;
 public class Codec {
 
 	/**
-	 * @return the unencrypted key in PKCS#1 PEM ("BEGIN RSA PRIVATE KEY"), the form that JGlobus
-	 *         reads in a credential
+	 * @return the key in PKCS#1 PEM, the form that JGlobus reads in a credential
 	 */
 	public static String getPEMEncoded(PrivateKey key) {
 		StringWriter out = new StringWriter();
