@@ -84,11 +84,11 @@ public class SLCSServer {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
 		if (path.equals("/idps")) {
-			StringBuilder list = new StringBuilder();
+			String list = "";
 			for (int i = 1; i <= 40; i++) {
-				list.append(BASE).append("/idp/").append(i).append(" Example IdP ").append(i).append('\n');
+				list += BASE + "/idp/" + i + " Example IdP " + i + "\n";
 			}
-			return list.toString().trim();
+			return list.trim();
 		}
 		if (path.matches("/idp/\\d+") && Integer.parseInt(path.substring(5)) <= 40) {
 			String[] user = new String(Base64.getDecoder().decode(String.valueOf(exchange
@@ -131,7 +131,7 @@ public class SLCSServer {
 			throw new Answer(403, "Unknown or used authorization token");
 		}
 		JcaPKCS10CertificationRequest request = new JcaPKCS10CertificationRequest(
-				(PKCS10CertificationRequest) new PEMParser(new StringReader(String.valueOf(pem))).readObject());
+				(PKCS10CertificationRequest) new PEMParser(new StringReader(pem)).readObject());
 		if (!request.getSubject().equals(new X500Name(subject))) {
 			throw new Answer(400, "The request is not for " + subject);
 		}
@@ -139,7 +139,7 @@ public class SLCSServer {
 		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(caCert,
 				new BigInteger(64, random), new Date(now - 300000), new Date(now + 86400000),
 				request.getSubject(), request.getPublicKey());
-		for (org.bouncycastle.asn1.pkcs.Attribute attribute : request
+		for (Attribute attribute : request
 				.getAttributes(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest)) {
 			Extensions extensions = Extensions.getInstance(attribute.getAttrValues().getObjectAt(0));
 			for (ASN1ObjectIdentifier oid : extensions.getExtensionOIDs()) {
