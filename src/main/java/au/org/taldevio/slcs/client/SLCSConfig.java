@@ -46,6 +46,8 @@ public class SLCSConfig {
 		prop = new Properties();
 		// An IOException is only printed. Getters then return null for keys that were not read.
 		try {
+			if (in == null)
+				throw new IOException(resource + " not found");
 			prop.load(in);
 			in.close();
 		} catch (IOException e) {

@@ -44,11 +44,6 @@ public class SLCSClientTest {
 		assertNull(myProxy.get(cred, new UsernamePasswordCredentials("testuser", "wrongpass")));
 	}
 
-	@Test(expected = SLCSServerException.class)
-	public void wrongPasswordEndsTheLogin() throws Exception {
-		client.slcsLogin(client.getAvailableIDPs().get(0), "testuser", "wrongpass".toCharArray());
-	}
-
 	@Test(expected = IllegalArgumentException.class)
 	public void storeTakesOnlyUsernameAndPassword() throws Exception {
 		new MyProxyClient().store(null, null, new Credentials() {

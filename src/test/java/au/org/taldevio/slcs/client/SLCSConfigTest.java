@@ -2,6 +2,7 @@ package au.org.taldevio.slcs.client;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -9,11 +10,13 @@ import org.junit.Test;
 public class SLCSConfigTest {
 
 	@Test
-	public void settingsComeFromSetterThenSystemPropertyThenFileThenDefault() {
+	public void settingsComeFromSetterThenSystemPropertyThenFileThenDefault() throws Exception {
 		SLCSConfig config = SLCSConfig.getInstance();
 		Properties file = config.prop;
-		config.prop = new Properties();
+		Method load = SLCSConfig.class.getDeclaredMethod("loadPropertiesFile", String.class);
+		load.setAccessible(true);
 		try {
+			load.invoke(config, "absent.properties");
 			assertEquals(-1, config.getProxyPort());
 			config.prop.setProperty("proxy.host", "file");
 			config.prop.setProperty("proxy.port", "1");
