@@ -20,7 +20,6 @@ import org.gridforum.jgss.ExtendedGSSCredential;
 import org.gridforum.jgss.ExtendedGSSManager;
 import org.ietf.jgss.GSSCredential;
 import org.ietf.jgss.GSSException;
-import org.ietf.jgss.GSSManager;
 
 /**
  * Stores credentials on, and retrieves them from, the MyProxy server named in SLCSConfig.
@@ -117,16 +116,14 @@ public class MyProxyClient {
 	public static GSSCredential convertCert2Credential(
 			Certificate certificate, PrivateKey key, Credentials credentials)
 			throws GSSException {
-		GSSManager manager = org.gridforum.jgss.ExtendedGSSManager.getInstance();
-		org.gridforum.jgss.ExtendedGSSManager exManager = (org.gridforum.jgss.ExtendedGSSManager) manager;
+		ExtendedGSSManager manager = (ExtendedGSSManager) ExtendedGSSManager.getInstance();
 		// The certificate PEM followed by the private key PEM forms one opaque blob, which
 		// createCredential parses into a single credential.
 		String credPem = certificate.getPEM() + Codec.getPEMEncoded(key);
-		GSSCredential cred = exManager.createCredential(credPem.getBytes(),
+		return manager.createCredential(credPem.getBytes(),
 				ExtendedGSSCredential.IMPEXP_OPAQUE,
 				GSSCredential.DEFAULT_LIFETIME, null,
 				GSSCredential.INITIATE_AND_ACCEPT);
-		return cred;
 	}
 
 	/**
