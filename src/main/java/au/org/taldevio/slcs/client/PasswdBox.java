@@ -23,8 +23,8 @@ public class PasswdBox extends JDialog {
 
 	private final SLCSClient client;
 
-	public PasswdBox(SLCSClient _client) {
-		this.client = _client;
+	public PasswdBox(SLCSClient client) {
+		this.client = client;
 		// Because the dialog is modal, setVisible(true) in createAndShowGUI blocks the caller
 		// until the dialog is disposed.
 		this.setModal(true);
@@ -60,7 +60,7 @@ public class PasswdBox extends JDialog {
 		// Add content to the window.
 		panel.setOpaque(true); // content panes must be opaque
 		this.setContentPane(panel);
-		au.edu.jaltevex.desktopshibboleth.gui.SpringUtilities.centerScreen(this);
+		SpringUtilities.centerScreen(this);
 		// Display the window.
 		this.pack();
 		this.setVisible(true);
