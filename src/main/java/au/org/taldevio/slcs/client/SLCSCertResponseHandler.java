@@ -30,7 +30,6 @@ class SLCSCertResponseHandler extends DefaultHandler {
 			String qualifiedName, Attributes atts) throws SAXException {
 		// Every start tag resets the buffer, so only text after the most recent opening tag is
 		// kept.
-		tmp = null;
 		tmp = new StringBuffer();
 		if (localName.equals("Status")) {
 			pos = 0;

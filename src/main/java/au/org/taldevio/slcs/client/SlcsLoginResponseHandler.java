@@ -30,7 +30,6 @@ public class SlcsLoginResponseHandler extends DefaultHandler {
 	 */
 	public void startElement(String namespaceURI, String localName,
 			String qualifiedName, Attributes atts) throws SAXException {		
-		tmp = null;
 		tmp = new StringBuffer();
 
 		if (localName.equals("Status")) {
