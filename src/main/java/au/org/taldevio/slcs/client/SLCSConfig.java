@@ -58,12 +58,12 @@ public class SLCSConfig {
 	/**
 	 * To read any value in the property file by setting its key.
 	 * 
-	 * @param s
+	 * @param key
 	 *            is the searched key
 	 * @return the value assigned for the key
 	 */
-	public String getValue(String s) {
-		return prop.getProperty(s);
+	public String getValue(String key) {
+		return prop.getProperty(key);
 	}
 
 	/**
